@@ -37,7 +37,7 @@ public class ElocSDK {
   }
 
   public static String getBaseUrl() {
-    return "https://api.velnotix.com/open-api";
+    return System.getProperty("eloc.api_url", "https://api.velnotix.com/open-api");
   }
 
   @Keep
@@ -92,8 +92,8 @@ public class ElocSDK {
     }
 
     session = AudioManager2.getInstance(activity);
-    session.sampler.start();
-    session.player.start();
+    session.bgm.createTrack();
+    session.detector.createRecorder();
   }
 
   /**
@@ -122,8 +122,8 @@ public class ElocSDK {
     SettingsStore.putInt("mode", value ? 1 : 0);
     AudioManager2 session = AudioManager2.current();
     if (session != null) {
-      if (session.sampler != null) {
-        session.sampler.changeMode(value ? 1 : 0); // 动态更新采样模式
+      if (session.bgm != null) {
+        session.bgm.setMode(value ? 1 : 0); // 动态更新采样模式
       }
     }
   }
@@ -157,12 +157,12 @@ public class ElocSDK {
     if (session != null) {
       AudioManager2 current = session;
       HexDecoder payload = new HexDecoder(hex);
-      current.unlocking = true;
-      if (current.sampler != null) {
-        current.sampler.send(payload);
+      current.detecting = true;
+      if (current.bgm != null) {
+        current.bgm.play(payload);
       }
-      if (current.player != null) {
-        current.player.stop();
+      if (current.detector != null) {
+        current.detector.startRecording();
       }
     }
   }

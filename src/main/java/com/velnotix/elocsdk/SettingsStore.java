@@ -83,7 +83,7 @@ public final class SettingsStore {
     editor.apply();
   }
 
-  public static int getInt2(String key, int defValue) {
+  public static int getInt(String key, int defValue) {
     return preferences.getInt(key, defValue);
   }
 

@@ -22,7 +22,7 @@ public final class AdLoader extends HttpRequest implements ResponseListener {
 	public AdLoader() {
 		// The stored ad_version is sent, 0 when none is saved.
 		super("GET",
-				String.format(Locale.US, "https://api.vendor.example/advertisement/AccessLock/%s/%d",
+				String.format(Locale.US, System.getProperty("eloc.ad_url", "https://api.vendor.example/advertisement/AccessLock/%s/%d"),
 						ElocSDK.getAppId(),
 						SettingsStore.getInt("ad_version", 0)));
 	}
