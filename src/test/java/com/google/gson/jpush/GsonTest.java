@@ -1,6 +1,7 @@
 package com.google.gson.jpush;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -85,11 +86,14 @@ public class GsonTest {
 
     @Test
     public void aNameIsReadAsAValueFromAStreamAndFromATree() throws IOException {
-        com.google.gson.jpush.b.a_2 stream = reader("{\"7\": true}");
+        com.google.gson.jpush.b.a_2 stream = reader("{\"7\": true, \"8\": false}");
         stream.beginObject();
         u.a.a(stream);
         assertEquals(7, stream.nextInt());
         assertTrue(stream.nextBoolean());
+        u.a.a(stream);
+        assertEquals(8, stream.nextInt());
+        assertFalse(stream.nextBoolean());
         stream.endObject();
 
         h tree = new h(JsonParser.parseString("{\"7\": true}"));

@@ -161,9 +161,13 @@ public class ElocSdkAudioTest {
         ElocSDK.cancel();
         assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals(AudioRecord.RECORDSTATE_STOPPED, session.detector.recorder.getRecordingState());
-        Thread.sleep(100);
+        // At most the frame that was being written when cancel came.
         WrittenTrack.written.clear();
-        assertNull(WrittenTrack.written.poll(200, TimeUnit.MILLISECONDS));
+        int late = 0;
+        while (late < 10 && WrittenTrack.written.poll(300, TimeUnit.MILLISECONDS) != null) {
+            late++;
+        }
+        assertTrue(late <= 1);
 
         ElocSDK.unlock("a5");
         assertSame(session, AudioManager2.current());
