@@ -47,7 +47,7 @@ public final class HostApp {
      */
     public static void awaitRequests(BooleanSupplier done) throws InterruptedException {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int i = 0; i < 200 && !(done.getAsBoolean() && pool.getActiveCount() + pool.getQueue().size() == 0); i++) {
+        for (int i = 0; i < 200 && !(done.getAsBoolean() && pool.getActiveCount() == 0); i++) {
             Thread.sleep(50);
         }
     }
