@@ -1,6 +1,6 @@
 package com.velnotix.elocsdk;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.os.AsyncTask;
@@ -37,7 +37,7 @@ public final class HostApp {
                 return result;
             }
         }
-        assertNotNull("no result for request " + request, null);
+        fail("no result for request " + request);
         return null;
     }
 
