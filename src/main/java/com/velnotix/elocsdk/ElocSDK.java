@@ -157,6 +157,9 @@ public class ElocSDK {
     if (session != null) {
       AudioManager2 current = session;
       HexDecoder payload = new HexDecoder(hex);
+      if (payload.bytes == null) {
+        return; // not a hex code: nothing to play
+      }
       current.detecting = true;
       if (current.bgm != null) {
         current.bgm.play(payload);

@@ -17,6 +17,8 @@ import com.velnotix.elocsdk.http.ResponseListener;
 import com.velnotix.elocsdk.http.api.AdLoader;
 import com.velnotix.elocsdk.http.api.ClientVerifier;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
@@ -153,6 +157,24 @@ public class ElocSdkHttpTest {
         HttpRequest bytes = new HttpRequest("GET", app.server.url() + "/ad.png").setContentType("application/octet-stream");
         bytes.execute();
         assertArrayEquals(app.server.image(), (byte[]) bytes.getResult());
+
+        HttpServer untypedServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        untypedServer.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 2);
+            exchange.getResponseBody().write(new byte[]{'o', 'k'});
+            exchange.close();
+        });
+        untypedServer.start();
+        HttpRequest untyped = new HttpRequest("GET", "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + untypedServer.getAddress().getPort() + "/");
+        try {
+            assertEquals(200, untyped.execute());
+        } finally {
+            untypedServer.stop(0);
+        }
+        assertArrayEquals(new byte[]{'o', 'k'}, (byte[]) untyped.getResult());
+        SettingsStore.init(app.activity);
+        new AdLoader().onResponse(0, 200, untyped.getResult());
+        assertEquals(0, SettingsStore.getInt("ad_version", 0));
 
         HttpRequest verify = new HttpRequest("POST", "/client/verify", new FormBuilder("client_id", "app"));
         assertEquals(1111, verify.execute());

@@ -184,15 +184,19 @@ public final class BgmPlayer extends Thread {
 			while (running) {
 				if (playing) {
 					try {
-						if (musicVolume != 0) {
-							// Phase wraps at 88200, two seconds. Only the first 32768 samples hold
-							// music, about 0.74 s, and the rest is silence. Phase carries across
-							// frame repeats.
-							for (int i = 0; i < buffer.length; ++i, phase = (phase + 1) % 88200) {
-								mixBuffer[i] = (short) (buffer[i] + (phase >= wave.length ? 0 : wave[phase] * musicVolume / 100));
+						// Mixed under the lock play() holds while it rebuilds the frame, so a frame
+						// is never half old and half new.
+						synchronized (this) {
+							if (musicVolume != 0) {
+								// Phase wraps at 88200, two seconds. Only the first 32768 samples hold
+								// music, about 0.74 s, and the rest is silence. Phase carries across
+								// frame repeats.
+								for (int i = 0; i < buffer.length; ++i, phase = (phase + 1) % 88200) {
+									mixBuffer[i] = (short) (buffer[i] + (phase >= wave.length ? 0 : wave[phase] * musicVolume / 100));
+								}
+							} else {
+								System.arraycopy(buffer, 0, mixBuffer, 0, buffer.length);
 							}
-						} else {
-							System.arraycopy(buffer, 0, mixBuffer, 0, buffer.length);
 						}
 						if (track != null) {
 							synchronized (track) {

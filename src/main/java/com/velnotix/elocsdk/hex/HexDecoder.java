@@ -17,15 +17,15 @@ public final class HexDecoder {
 	}
 
 	/**
-	 * Digits map to 0-9 and letters from 10 upward, in either case. Any other character throws.
+	 * Digits map to 0-9 and the letters a-f to 10-15, in either case. Any other character throws.
 	 */
 	private static byte decodePair(char hi, char lo) {
 		byte h, l;
 		if ('0' <= hi && hi <= '9') {
 			h = (byte) (hi - '0');
-		} else if ('a' <= hi && hi <= 'z') {
+		} else if ('a' <= hi && hi <= 'f') {
 			h = (byte) (hi - 'a' + 10);
-		} else if ('A' <= hi && hi <= 'Z') {
+		} else if ('A' <= hi && hi <= 'F') {
 			h = (byte) (hi - 'A' + 10);
 		} else {
 			throw new IllegalArgumentException("The param high is not supported.");
@@ -33,9 +33,9 @@ public final class HexDecoder {
 		h <<= 4;
 		if ('0' <= lo && lo <= '9') {
 			l = (byte) (lo - '0');
-		} else if ('a' <= lo && lo <= 'z') {
+		} else if ('a' <= lo && lo <= 'f') {
 			l = (byte) (lo - 'a' + 10);
-		} else if ('A' <= lo && lo <= 'Z') {
+		} else if ('A' <= lo && lo <= 'F') {
 			l = (byte) (lo - 'A' + 10);
 		} else {
 			throw new IllegalArgumentException("The param low is not supported.");

@@ -125,8 +125,8 @@ public class HttpRequest {
 		if (responseCode == 200) {
 			input = connection.getInputStream();
 			// An explicit content type overrides the header. It is compared exactly, so a header
-			// with parameters falls through to raw bytes.
-			String type = contentType != null ? contentType : connection.getContentType();
+			// with parameters, or no header ("null"), falls through to raw bytes.
+			String type = contentType != null ? contentType : String.valueOf(connection.getContentType());
 			switch (type) {
 				case "text/plain":
 					result = readText();

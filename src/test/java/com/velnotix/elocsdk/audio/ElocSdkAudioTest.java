@@ -225,9 +225,13 @@ public class ElocSdkAudioTest {
     }
 
     @Test
-    public void hexCodesDecodeByPairsAndRejectOtherCharacters() {
+    public void hexCodesDecodeByPairsAndRejectOtherCharacters() throws Exception {
         assertArrayEquals(new byte[]{(byte) 0xa5}, new HexDecoder("A5").bytes);
         assertArrayEquals(new byte[]{(byte) 0xab, (byte) 0xc0}, new HexDecoder("abc").bytes);
         assertNull(new HexDecoder("a!").bytes);
+
+        ElocSDK.unlock("a!");
+        assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertNull(WrittenTrack.written.poll(200, TimeUnit.MILLISECONDS));
     }
 }

@@ -61,7 +61,7 @@ public final class AdLoader extends HttpRequest implements ResponseListener {
 					SettingsStore.putInt("ad_version", json.optInt("version"));
 				} catch (Exception ex) {
 				}
-			} else {
+			} else if (result instanceof JSONObject) {
 				JSONObject json = (JSONObject) result;
 				try {
 					if (json.getString("status").equals("on")) {
