@@ -11,12 +11,12 @@ import java.lang.ref.WeakReference;
  * releases its threads.
  */
 public final class AudioManager2 {
-    private static WeakReference looper = null;
+    private static WeakReference<AudioManager2> instance = null;
 
     @Nullable
     public static AudioManager2 current() {
         // Null before the first getInstance or after the instance has been collected.
-        return looper != null ? (AudioManager2)looper.get() : null;
+        return instance != null ? instance.get() : null;
     }
 
     public BgmPlayer bgm;
@@ -25,25 +25,25 @@ public final class AudioManager2 {
 
     @NonNull
     public static synchronized AudioManager2 getInstance(Context context) {
-        AudioManager2 looper2 = null;
-        if(looper != null)
-            looper2 = (AudioManager2) looper.get();
-        if(looper2 == null) {
-            looper2 = new AudioManager2(context);
-            looper = new WeakReference(looper2);
+        AudioManager2 manager = null;
+        if(instance != null)
+            manager = instance.get();
+        if(manager == null) {
+            manager = new AudioManager2(context);
+            instance = new WeakReference<>(manager);
         } else {
             // release() sets bgm and detector to null, so a reused instance gets freshly started
             // threads here.
-            if(looper2.bgm == null) {
-                looper2.bgm = new BgmPlayer(context);
-                looper2.bgm.start();
+            if(manager.bgm == null) {
+                manager.bgm = new BgmPlayer(context);
+                manager.bgm.start();
             }
-            if(looper2.detector == null) {
-                looper2.detector = new RecordThread();
-                looper2.detector.start();
+            if(manager.detector == null) {
+                manager.detector = new RecordThread();
+                manager.detector.start();
             }
         }
-        return looper2;
+        return manager;
     }
 
     private AudioManager2(Context context) {
@@ -76,20 +76,18 @@ public final class AudioManager2 {
             this.detector.releaseRecorder();
         }
         if(this.bgm != null) {
-            BgmPlayer player = this.bgm;
-            player.release();
-            player.running = false;
-            player.interrupt();
+            this.bgm.release();
+            this.bgm.running = false;
+            this.bgm.interrupt();
             this.bgm = null;
         }
         if(this.detector != null) {
-            RecordThread thread = this.detector;
-            thread.running = false;
-            if(thread.recorder != null) {
-                thread.recorder.release();
-                thread.recorder = null;
+            this.detector.running = false;
+            if(this.detector.recorder != null) {
+                this.detector.recorder.release();
+                this.detector.recorder = null;
             }
-            thread.interrupt();
+            this.detector.interrupt();
             this.detector = null;
         }
     }
