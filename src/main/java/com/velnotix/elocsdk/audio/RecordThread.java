@@ -1,8 +1,10 @@
 package com.velnotix.elocsdk.audio;
 
+import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
 
+import com.velnotix.elocsdk.Callback;
 import com.velnotix.elocsdk.CallbackDispatcher;
 
 import dsp.fft.real.table.SignalTransform;
@@ -44,17 +46,13 @@ public final class RecordThread extends Thread {
                         for (int k = 0; k < 256; k++) {
                             doubleBuffer[k] = shortBuffer[k];
                         }
-                        WaveTable table = processor;
-                        double[] data = doubleBuffer;
-                        // data is always 256 long, so a table of any other size makes every frame
-                        // throw and be dropped by the catch below.
-                        if (data.length != table.size) {
+                        // doubleBuffer is always 256 long, so a table of any other size makes every
+                        // frame throw and be dropped by the catch below.
+                        if (doubleBuffer.length != processor.size) {
                             throw new IllegalArgumentException("The length of data can not match that of the wavetable");
                         }
-                        int size = table.size;
-                        double[] samples = table.samples;
-                        if (size != 1) {
-                            SignalTransform.transform(size, data, samples);
+                        if (processor.size != 1) {
+                            SignalTransform.transform(processor.size, doubleBuffer, processor.samples);
                         }
                         // Bins 17, 18 and 34 mark the first tone and bins 45 and 46 the second;
                         // the other bins are neighbours that must stay weaker.
@@ -114,7 +112,7 @@ public final class RecordThread extends Thread {
                                 // break leaves only the offset loop; the read loop goes on until
                                 // recording is cleared, as stop() does for the current manager's
                                 // detector.
-                                CallbackDispatcher.dispatch(2, 0, null);
+                                CallbackDispatcher.dispatch(Callback.REQUEST_UNLOCK, Callback.RESULT_OK, null);
                                 break;
                             }
                         }
@@ -155,13 +153,13 @@ public final class RecordThread extends Thread {
     private WaveTable processor = new WaveTable();
 
     public final synchronized void createRecorder() {
-        // 16 and 2 are CHANNEL_IN_MONO and ENCODING_PCM_16BIT. A result of zero or below means an
-        // error, so 640 bytes are used instead, and the buffer is then doubled.
-        int minBufferSize = AudioRecord.getMinBufferSize(44100, 16, 2);
+        // A result of zero or below means an error, so 640 bytes are used instead, and the buffer
+        // is then doubled.
+        int minBufferSize = AudioRecord.getMinBufferSize(44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
         if (minBufferSize <= 0) {
             minBufferSize = 640;
         }
-        recorder = new AudioRecord(MediaRecorder.AudioSource.DEFAULT, 44100, 16, 2, minBufferSize * 2);
+        recorder = new AudioRecord(MediaRecorder.AudioSource.DEFAULT, 44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, minBufferSize * 2);
     }
 
     final synchronized void releaseRecorder() {
