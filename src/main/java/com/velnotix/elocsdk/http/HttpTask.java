@@ -16,7 +16,7 @@ import java.util.ArrayList;
 public final class HttpTask extends AsyncTask {
 	private static ResponseListener defaultListener = null;
 
-	private ArrayList listeners = new ArrayList();
+	private ArrayList<ResponseListener> listeners = new ArrayList<>();
 	private HttpRequest request;
 	protected int priority;
 	protected int resultCode = 0;
@@ -60,8 +60,8 @@ public final class HttpTask extends AsyncTask {
 			}
 			resultCode = -3;
 		}
-		for (Object lsn : listeners) {
-			((ResponseListener) lsn).onResponse(priority, resultCode, request.getResult());
+		for (ResponseListener listener : listeners) {
+			listener.onResponse(priority, resultCode, request.getResult());
 		}
 		if (ElocSDK.isDebug()) {
 			if (resultCode == -2) {
@@ -78,7 +78,7 @@ public final class HttpTask extends AsyncTask {
 	public final HttpTask start() {
 		// From API 11, plain execute() runs tasks one at a time, and the pool lets requests
 		// overlap.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			execute();
