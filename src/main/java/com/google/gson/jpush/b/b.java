@@ -44,15 +44,15 @@ final class b extends u {
             ((h) reader).o();
             return;
         }
-        int i = reader.i;
-        if (i == 0) {
-            i = a_2.access$3400(reader);
+        int peeked = reader.i;
+        if (peeked == 0) {
+            peeked = a_2.access$3400(reader);
         }
-        if (i == 13) {
+        if (peeked == 13) {
             reader.i = 9;
-        } else if (i == 12) {
+        } else if (peeked == 12) {
             reader.i = 8;
-        } else if (i == 14) {
+        } else if (peeked == 14) {
             reader.i = 10;
         } else {
             throw new IllegalStateException(new StringBuilder().append(z[1]).append(reader.f()).append(z[0]).append(a_2.access$3500(reader)).append(z[2]).append(reader.u()).append(z[3]).append(reader.q()).toString());

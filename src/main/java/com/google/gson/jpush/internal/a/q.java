@@ -10,8 +10,8 @@ import java.util.Map;
 public final class q implements com.google.gson.jpush.am {
     private static final String z;
     final com.google.gson.jpush.internal.f a;
-    private final com.google.gson.jpush.j b_3;
-    private final com.google.gson.jpush.internal.s c;
+    private final com.google.gson.jpush.j naming;
+    private final com.google.gson.jpush.internal.s exclusions;
 
     // XOR-decodes the message part used for duplicate field names
     static {
@@ -42,8 +42,8 @@ public final class q implements com.google.gson.jpush.am {
 
     public q(com.google.gson.jpush.internal.f constructors, com.google.gson.jpush.j naming, com.google.gson.jpush.internal.s exclusions) {
         this.a = constructors;
-        this.b_3 = naming;
-        this.c = exclusions;
+        this.naming = naming;
+        this.exclusions = exclusions;
     }
 
     // Uses the adapter named by the field's annotation, if any, else the one the context provides
@@ -59,35 +59,34 @@ public final class q implements com.google.gson.jpush.am {
         return gson.a(token);
     }
 
-    private List<String> a(Field field) {
-        com.google.gson.jpush.j naming = this.b_3;
+    private List<String> getFieldNames(Field field) {
         com.google.gson.jpush.annotations.c annotation = field.getAnnotation(com.google.gson.jpush.annotations.c.class);
-        List<String> linkedList = new LinkedList<>();
+        List<String> names = new LinkedList<>();
         if (annotation == null) {
-            linkedList.add(naming.a(field));
+            names.add(naming.a(field));
         } else {
-            linkedList.add(annotation.a());
+            names.add(annotation.a());
             for (String alternate : annotation.b()) {
-                linkedList.add(alternate);
+                names.add(alternate);
             }
         }
-        return linkedList;
+        return names;
     }
 
-    private Map<String, t> a(com.google.gson.jpush.k gson, com.google.gson.jpush.a.a_2<?> token, Class<?> raw) {
-        Map<String, t> linkedHashMap = new LinkedHashMap<>();
+    private Map<String, t> getBoundFields(com.google.gson.jpush.k gson, com.google.gson.jpush.a.a_2<?> token, Class<?> raw) {
+        Map<String, t> boundFields = new LinkedHashMap<>();
         if (raw.isInterface()) {
-            return linkedHashMap;
+            return boundFields;
         }
         Type declaredType = token.b();
         while (raw != Object.class) {
             for (Field field : raw.getDeclaredFields()) {
-                boolean serialize = a(field, true);
-                boolean deserialize = a(field, false);
+                boolean serialize = includeField(field, true);
+                boolean deserialize = includeField(field, false);
                 if (serialize || deserialize) {
                     field.setAccessible(true);
                     Type fieldType = com.google.gson.jpush.internal.b.a(token.b(), raw, field.getGenericType());
-                    List<String> names = a(field);
+                    List<String> names = getFieldNames(field);
                     t previous = null;
                     for (int i = 0; i < names.size(); i++) {
                         String name = names.get(i);
@@ -95,8 +94,8 @@ public final class q implements com.google.gson.jpush.am {
                             serialize = false;
                         }
                         com.google.gson.jpush.a.a_2 fieldToken = com.google.gson.jpush.a.a_2.a(fieldType);
-                        boolean primitive = com.google.gson.jpush.internal.af.a((Type) fieldToken.a());
-                        t replaced = linkedHashMap.put(name, new r(this, name, serialize, deserialize, gson, field, fieldToken, primitive));
+                        boolean primitive = com.google.gson.jpush.internal.af.a(fieldToken.a());
+                        t replaced = boundFields.put(name, new r(this, name, serialize, deserialize, gson, field, fieldToken, primitive));
                         if (previous == null) {
                             previous = replaced;
                         }
@@ -109,11 +108,10 @@ public final class q implements com.google.gson.jpush.am {
             token = com.google.gson.jpush.a.a_2.a(com.google.gson.jpush.internal.b.a(token.b(), raw, raw.getGenericSuperclass()));
             raw = token.a();
         }
-        return linkedHashMap;
+        return boundFields;
     }
 
-    private boolean a(Field field, boolean serialize) {
-        com.google.gson.jpush.internal.s exclusions = this.c;
+    private boolean includeField(Field field, boolean serialize) {
         if (exclusions.a(field.getType(), serialize) || exclusions.a(field, serialize)) {
             return false;
         }
@@ -126,6 +124,6 @@ public final class q implements com.google.gson.jpush.am {
         if (!Object.class.isAssignableFrom(raw)) {
             return null;
         }
-        return new s<>(this.a.a(token), a(gson, token, raw), (byte) 0);
+        return new s<>(this.a.a(token), getBoundFields(gson, token, raw), (byte) 0);
     }
 }
