@@ -120,10 +120,10 @@ public class ElocSDK {
   @Keep
   public static void setCompatibilityMode(boolean value) {
     SettingsStore.putInt("mode", value ? 1 : 0);
-    AudioManager2 session = AudioManager2.current();
-    if (session != null) {
-      if (session.bgm != null) {
-        session.bgm.setMode(value ? 1 : 0); // 动态更新采样模式
+    AudioManager2 current = AudioManager2.current();
+    if (current != null) {
+      if (current.bgm != null) {
+        current.bgm.setMode(value ? 1 : 0); // 动态更新采样模式
       }
     }
   }
